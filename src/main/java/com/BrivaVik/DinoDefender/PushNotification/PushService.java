@@ -58,7 +58,7 @@ public class PushService extends IntentService {
         MyPermissions.getSDK_Instance().onUserSignedInWithService(LoginMethod.Facebook);
     }
     if (intent.getBooleanExtra("MYPERMISSIONSGPG", false)) {
-        Log.d("mypermissions","mypermissions in fb login");
+        Log.d("mypermissions","mypermissions in gpg login");
         
         MyPermissions.getSDK_Instance().onUserSignedInWithService(LoginMethod.Google);
     }

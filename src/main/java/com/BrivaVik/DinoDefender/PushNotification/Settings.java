@@ -53,13 +53,9 @@ public class Settings {
 
 	// japanese
 
-	public static String push_body_jp = "あなたが食べることがしようとしている、自分自身を守る！";
+	public static String push_body_ja = "あなたが食べることがしようとしている、自分自身を守る！";
 
-	/**
-	 * Locale.getLanguage() returns "ja" for Japanese, so the _jp texts are never picked and the
-	 * English ones show.
-	 */
-	public static String push_headline_jp = "ディノスは、入ってくる！";
+	public static String push_headline_ja = "ディノスは、入ってくる！";
 
 
 	// korean
@@ -78,12 +74,9 @@ public class Settings {
 
 	// polish
 
-	public static String push_body_po = "Masz zamiar być spożywane, bronić!";
+	public static String push_body_pl = "Masz zamiar być spożywane, bronić!";
 
-	/**
-	 * Polish is "pl", so these _po texts are never picked.
-	 */
-	public static String push_headline_po = "Dinos przychodzące!";
+	public static String push_headline_pl = "Dinos przychodzące!";
 
 
 	// pt_pt
