@@ -55,6 +55,7 @@ public class UnityInterface {
 		share.setType("*/*");
 		share.putExtra(Intent.EXTRA_SUBJECT, subject);
 		share.putExtra(Intent.EXTRA_TEXT, content);
+		FileOutputStream fos = null;
 		try {
 			File rootSdDirectory = Environment.getExternalStorageDirectory();
 			File pictureFile = new File(rootSdDirectory,  "attachment.jpg" );
@@ -64,11 +65,11 @@ public class UnityInterface {
 			}
 			// create a new file
 			pictureFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(pictureFile);
+			fos = new FileOutputStream(pictureFile);
 			URL url = new URL(extraStreamUri);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoInput(true);
 			connection.connect();
 			InputStream in = connection.getInputStream();
 			byte[] buffer = new byte[1024];
@@ -76,12 +77,16 @@ public class UnityInterface {
 			while ((size = in.read(buffer)) > 0) {
 			    fos.write(buffer, 0, size);
 			}
+			in.close();
+			connection.disconnect();
 			fos.close();
 			// attach the downloaded file to the share
 			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pictureFile));
 		} catch (Exception e) {
 		
 			e.printStackTrace();
+		} finally {
+			try { if (fos != null) fos.close(); } catch (Exception e) { }
 		}
 		
 
