@@ -39,13 +39,13 @@ public class BootStartReceiver extends BroadcastReceiver{
 	    if(cont==null) Log.d("pushtest","contextnull");
 	    
 	    alarmMgr = (AlarmManager) cont.getSystemService(Context.ALARM_SERVICE);
-	    Intent xintent=new Intent(); 
-	    xintent.setClassName(Settings.GAMEPACKAGETOCALL, AlarmReceiver.class.getName());
-	    xintent.putExtra("StartPush", true);
+	    Intent receiverIntent=new Intent(); 
+	    receiverIntent.setClassName(Settings.GAMEPACKAGETOCALL, AlarmReceiver.class.getName());
+	    receiverIntent.putExtra("StartPush", true);
 
 	    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call replaces
 	    // the previous repeating alarm rather than adding another.
-	    alarmIntent = PendingIntent.getBroadcast(cont, 0, xintent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    alarmIntent = PendingIntent.getBroadcast(cont, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		
 	    

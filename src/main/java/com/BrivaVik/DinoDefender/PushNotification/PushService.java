@@ -76,11 +76,11 @@ public class PushService extends IntentService {
     }
 
     protected boolean checkTimeElapsed(Context cont) {
-	SharedPreferences uninstallShared = cont.getSharedPreferences(Settings.shared_pref_id, 0);
-	if (uninstallShared != null) {
+	SharedPreferences sharedPrefs = cont.getSharedPreferences(Settings.shared_pref_id, 0);
+	if (sharedPrefs != null) {
 	    // 0 means never played; then the elapsed-time gate is skipped and only the day and hour
 	    // rules apply.
-	    long lastplayed = uninstallShared.getLong(Settings.last_played_shared_pref_id, 0);
+	    long lastplayed = sharedPrefs.getLong(Settings.last_played_shared_pref_id, 0);
 	    // get time + [PUSH_TIME_HOURS] hours
 	    Calendar cal = Calendar.getInstance();
 	    cal.setTimeInMillis(lastplayed);
@@ -130,8 +130,8 @@ public class PushService extends IntentService {
     }
 
     protected void updateTime(Context cont) {
-	SharedPreferences uninstallShared = cont.getSharedPreferences(Settings.shared_pref_id, 0);
-	SharedPreferences.Editor prefsEditor = uninstallShared.edit();
+	SharedPreferences sharedPrefs = cont.getSharedPreferences(Settings.shared_pref_id, 0);
+	SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
 	prefsEditor.putLong(Settings.last_played_shared_pref_id, System.currentTimeMillis());
 	// commit writes synchronously, so the next checkTimeElapsed already sees the new time.
 	prefsEditor.commit();

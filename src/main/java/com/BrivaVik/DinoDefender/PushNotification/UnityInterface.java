@@ -35,11 +35,11 @@ public class UnityInterface {
 	
 	public static long getMSSinceLastPlayed(Context cont){
 		long since = 0;
-		SharedPreferences uninstallShared = cont.getSharedPreferences(Settings.shared_pref_id, 0);
-		if (uninstallShared == null) {
+		SharedPreferences sharedPrefs = cont.getSharedPreferences(Settings.shared_pref_id, 0);
+		if (sharedPrefs == null) {
 		   return since; 
 		}else{
-		    long lastplayed = uninstallShared.getLong(Settings.last_played_shared_pref_id,0);
+		    long lastplayed = sharedPrefs.getLong(Settings.last_played_shared_pref_id,0);
 		    // Returns 0 both when never played and when the preferences are missing.
 		    if(lastplayed!=0){
 		    	since = System.currentTimeMillis()-lastplayed;
