@@ -76,7 +76,7 @@ public class PushService extends IntentService {
     }
 
     protected boolean checkTimeElapsed(Context cont) {
-	SharedPreferences sharedPrefs = cont.getSharedPreferences(Settings.shared_pref_id, 0);
+	SharedPreferences sharedPrefs = cont.getSharedPreferences(Settings.shared_pref_id, Context.MODE_PRIVATE);
 	if (sharedPrefs != null) {
 	    // 0 means never played; then the elapsed-time gate is skipped and only the day and hour
 	    // rules apply.
@@ -109,12 +109,12 @@ public class PushService extends IntentService {
 
 	// Calendar numbers days from Sunday = 1 to Saturday = 7; any show value other than "1"
 	// disables that day, and a non-numeric value throws.
-	return ((day == 1 && Integer.parseInt(Settings.showSun) == 1)
-		|| (day == 2 && Integer.parseInt(Settings.showMon) == 1)
-		|| (day == 3 && Integer.parseInt(Settings.showTue) == 1)
-		|| (day == 4 && Integer.parseInt(Settings.showWed) == 1)
-		|| (day == 5 && Integer.parseInt(Settings.showThu) == 1)
-		|| (day == 6 && Integer.parseInt(Settings.showFri) == 1) || (day == 7 && Integer.parseInt(Settings.showSat) == 1));
+	return ((day == Calendar.SUNDAY && Integer.parseInt(Settings.showSun) == 1)
+		|| (day == Calendar.MONDAY && Integer.parseInt(Settings.showMon) == 1)
+		|| (day == Calendar.TUESDAY && Integer.parseInt(Settings.showTue) == 1)
+		|| (day == Calendar.WEDNESDAY && Integer.parseInt(Settings.showWed) == 1)
+		|| (day == Calendar.THURSDAY && Integer.parseInt(Settings.showThu) == 1)
+		|| (day == Calendar.FRIDAY && Integer.parseInt(Settings.showFri) == 1) || (day == Calendar.SATURDAY && Integer.parseInt(Settings.showSat) == 1));
 
     }
 
@@ -130,7 +130,7 @@ public class PushService extends IntentService {
     }
 
     protected void updateTime(Context cont) {
-	SharedPreferences sharedPrefs = cont.getSharedPreferences(Settings.shared_pref_id, 0);
+	SharedPreferences sharedPrefs = cont.getSharedPreferences(Settings.shared_pref_id, Context.MODE_PRIVATE);
 	SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
 	prefsEditor.putLong(Settings.last_played_shared_pref_id, System.currentTimeMillis());
 	// commit writes synchronously, so the next checkTimeElapsed already sees the new time.

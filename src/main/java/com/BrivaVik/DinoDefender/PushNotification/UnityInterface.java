@@ -35,7 +35,7 @@ public class UnityInterface {
 	
 	public static long getMSSinceLastPlayed(Context cont){
 		long since = 0;
-		SharedPreferences sharedPrefs = cont.getSharedPreferences(Settings.shared_pref_id, 0);
+		SharedPreferences sharedPrefs = cont.getSharedPreferences(Settings.shared_pref_id, Context.MODE_PRIVATE);
 		if (sharedPrefs == null) {
 		   return since; 
 		}else{
