@@ -29,7 +29,7 @@ public class BootStartReceiver extends BroadcastReceiver{
 	    long offset = calendar.getTimeInMillis();
 	    // Resetting to the epoch turns the next add into a pure duration: "3" hours gives an
 	    // interval of 10800000 ms.
-	    calendar.setTimeInMillis((long) 0);
+	    calendar.setTimeInMillis(0);
 	    
 	    if(Settings.DEBUG) calendar.add(Calendar.MINUTE,Integer.parseInt(Settings.alarm_interval_hours));
 	    else calendar.add(Calendar.HOUR, Integer.parseInt(Settings.alarm_interval_hours));

@@ -143,7 +143,6 @@ public class PushService extends IntentService {
             // Stamping the time before showing starts a fresh push_time_hours wait, so at most one
             // push per window.
             updateTime(cont);
-            Settings settings = new Settings();
             String langCode = Locale.getDefault().getLanguage();
             String headline = Settings.push_headline;
             String body = Settings.push_body;
@@ -155,10 +154,10 @@ public class PushService extends IntentService {
                     // pick the localized texts for the current language, if there are any
                     for (Field field : fields) {
                             if(field.getName().equals("push_headline_"+langCode)){
-                                headline = (String) field.get(settings);
+                                headline = (String) field.get(null);
                             }
                             if(field.getName().equals("push_body_"+langCode)){
-                                body = (String) field.get(settings);
+                                body = (String) field.get(null);
                             }
     
                     }
