@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -70,7 +71,6 @@ public class PushNotificationTest {
         Locale.setDefault(locale);
     }
 
-    // job 1
     @Test
     public void bootSchedulesOneRepeatingPushCheck() {
         long before = System.currentTimeMillis();
@@ -100,7 +100,6 @@ public class PushNotificationTest {
         assertEquals(3 * 60000L, alarm.interval);
     }
 
-    // job 2
     @Test
     public void firedAlarmShowsThePushThatOpensTheGame() throws Exception {
         allowNow();
@@ -163,7 +162,6 @@ public class PushNotificationTest {
         assertEquals(Settings.push_headline, text(push(), Notification.EXTRA_TITLE));
     }
 
-    // job 3
     @Test
     public void justPlayedStoresTheTimeAndReschedules() {
         long before = System.currentTimeMillis();
@@ -175,7 +173,6 @@ public class PushNotificationTest {
         assertNotNull(alarms.peekNextScheduledAlarm());
     }
 
-    // job 4
     @Test
     public void timeSinceLastPlayIsZeroUntilPlayed() throws Exception {
         assertEquals(0, UnityInterface.getMSSinceLastPlayed(activity));
@@ -186,7 +183,6 @@ public class PushNotificationTest {
         assertTrue(since >= 20 && since < 60000);
     }
 
-    // job 5
     @Test
     public void cancelClearsThePush() throws Exception {
         allowNow();
@@ -195,7 +191,6 @@ public class PushNotificationTest {
         assertNull(shownPush());
     }
 
-    // job 6
     @Test
     public void shareDownloadsThePictureAndOffersAChooser() throws Exception {
         byte[] picture = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
@@ -211,7 +206,6 @@ public class PushNotificationTest {
         assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    // job 7
     @Test
     public void signInsReachMyPermissions() {
         UnityInterface.initMyPermission(activity);
@@ -289,7 +283,7 @@ public class PushNotificationTest {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences(Settings.shared_pref_id, 0);
+        return app.getSharedPreferences(Settings.shared_pref_id, Context.MODE_PRIVATE);
     }
 
     private long lastPlayed() {
